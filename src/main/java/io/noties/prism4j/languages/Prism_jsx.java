@@ -27,9 +27,10 @@ public class Prism_jsx {
             jsxTokens.add(GrammarUtils.clone(t));
         }
         // Copy markup tokens whose names javascript does not already define
+        int index = 1; // in markup's order, right after javascript's comment
         for (Token t : markup.tokens()) {
             if (!hasToken(jsxTokens, t.name())) {
-                jsxTokens.add(GrammarUtils.clone(t));
+                jsxTokens.add(index++, GrammarUtils.clone(t));
             }
         }
 
