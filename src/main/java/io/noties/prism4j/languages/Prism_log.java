@@ -30,7 +30,7 @@ public class Prism_log {
                 );
             }
         }
-        final Grammar result = grammar("log",
+        return grammar("log",
             // strings
             token("string", pattern(compile("\"(?:[^\"\\\\\\r\\n]|\\\\.)*\"|'(?![st] | \\w)(?:[^'\\\\\\r\\n]|\\\\.)*'"), false, true)),
             // Java stack trace
@@ -89,6 +89,5 @@ public class Prism_log {
             // punctuation
             token("punctuation", pattern(compile("[\\[\\].,]")))
         );
-        return result;
     }
 }

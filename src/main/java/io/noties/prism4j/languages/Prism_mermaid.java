@@ -16,35 +16,29 @@ import static java.util.regex.Pattern.compile;
 public class Prism_mermaid {
     @NotNull
     public static Grammar create(@NotNull Prism4j prism4j) {
-        final Grammar inside1;
-        {
-            inside1 = grammar("inside",
-                token("property", pattern(compile("\\b\\w[\\w-]*(?=[ \\t]*:)"))),
-                token("operator", pattern(compile(":"))),
-                token("punctuation", pattern(compile(",")))
-            );
-        }
-        final Grammar inside2;
-        {
-            inside2 = grammar("inside",
-                token("arrow", pattern(compile("(?:\\.+->?|--+[->]|==+[=>])$"),
-                    false, false, "operator")),
-                token("label", pattern(compile("^([\\s\\S]{2}[ \\t]*)\\S(?:[\\s\\S]*\\S)?"),
-                    true, false, "property")),
-                token("arrow-head", pattern(compile("^\\S+"),
-                    false, false, "operator"))
-            );
-        }
-        final Grammar result = grammar("mermaid",
+        final Grammar styleInside = grammar("inside",
+            token("property", pattern(compile("\\b\\w[\\w-]*(?=[ \\t]*:)"))),
+            token("operator", pattern(compile(":"))),
+            token("punctuation", pattern(compile(",")))
+        );
+        final Grammar arrowLabelInside = grammar("inside",
+            token("arrow", pattern(compile("(?:\\.+->?|--+[->]|==+[=>])$"),
+                false, false, "operator")),
+            token("label", pattern(compile("^([\\s\\S]{2}[ \\t]*)\\S(?:[\\s\\S]*\\S)?"),
+                true, false, "property")),
+            token("arrow-head", pattern(compile("^\\S+"),
+                false, false, "operator"))
+        );
+        return grammar("mermaid",
             token("comment", pattern(compile("%%.*"),
                 false, true)),
             token("style", pattern(compile("^([ \\t]*(?:classDef|linkStyle|style)[ \\t]+[\\w$-]+[ \\t]+)\\w.*[^\\s;]", Pattern.MULTILINE),
-                true, false, null, inside1)),
+                true, false, null, styleInside)),
             // flowchart
             token("inter-arrow-label", pattern(compile("([^<>ox.=-])(?:-[-.]|==)(?![<>ox.=-])[ \\t]*(?:\"[^\"\\r\\n]*\"|[^\\s\".=-](?:[^\\r\\n.=-]*[^\\s.=-])?)[ \\t]*(?:\\.+->?|--+[->]|==+[=>])(?![<>ox.=-])"),
-                true, true, null, inside2)),
+                true, true, null, arrowLabelInside)),
             // arrows
-            token("arrow", pattern(compile("(^|[^{}|o.-])[|}][|o](?:--|\\.\\.)[|o][|{](?![{}|o.-])", 0),
+            token("arrow", pattern(compile("(^|[^{}|o.-])[|}][|o](?:--|\\.\\.)[|o][|{](?![{}|o.-])"),
                     true, false, "operator"),
                 pattern(compile("(^|[^<>ox.=-])(?:[<ox](?:==+|--+|-\\.*-)[>ox]?|(?:==+|--+|-\\.*-)[>ox]|===+|---+|-\\.+-)(?![<>ox.=-])"),
                     true, false, "operator"),
@@ -72,6 +66,5 @@ public class Prism_mermaid {
                 true)),
             token("punctuation", pattern(compile("[(){};]")))
         );
-        return result;
     }
 }
