@@ -41,10 +41,10 @@ public class Prism_jsx {
 
         if (tagToken != null) {
             // Whole JSX tag: name, attributes (plain, braced or spread) and optional self-closing slash
-            final String TAG_PATTERN_STR = "</?(?:[\\w.:-]+(?:" + SPACE + "+(?:[\\w.:$-]+(?:=(?:\"(?:\\\\[\\s\\S]|[^\\\\\"])*\"|'(?:\\\\[\\s\\S]|[^\\\\'])*'|[^\\s{'\"/>=]+|" + BRACES + "))?|" + SPREAD + "))*" + SPACE + "*/?)?>";
+            final String tagPattern = "</?(?:[\\w.:-]+(?:" + SPACE + "+(?:[\\w.:$-]+(?:=(?:\"(?:\\\\[\\s\\S]|[^\\\\\"])*\"|'(?:\\\\[\\s\\S]|[^\\\\'])*'|[^\\s{'\"/>=]+|" + BRACES + "))?|" + SPREAD + "))*" + SPACE + "*/?)?>";
 
             tagToken.patterns().clear();
-            tagToken.patterns().add(GrammarUtils.pattern(Pattern.compile(TAG_PATTERN_STR), false, true, null, createTagInsideGrammar(javascript, jsx)));
+            tagToken.patterns().add(GrammarUtils.pattern(Pattern.compile(tagPattern), false, true, null, createTagInsideGrammar(javascript, jsx)));
         }
 
         return jsx;
